@@ -4,6 +4,7 @@ import de.zenlatro.config.file.BasicFileHelper;
 import de.zenlatro.core.config.LocalConfig;
 import de.zenlatro.jpa.network.helper.DataInfo;
 import de.zenlatro.services.TestServer;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,6 +28,11 @@ public class AppServiceTest {
         sm_manager = new AppServiceManager(service);
         new Thread(sm_manager).start();
         WaitUntil(() -> "{1=true, 2=true}".equals(String.valueOf(RunStatus())));
+    }
+
+    @AfterClass
+    public static void StopApps() {
+        sm_manager.StopAllApps();
     }
 
     private static Map<?, ?> RunStatus() throws Exception {
