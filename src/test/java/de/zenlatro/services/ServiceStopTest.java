@@ -24,10 +24,14 @@ public class ServiceStopTest {
         TestServer.WriteConfig("appservice/appservice.properties", 200, "app.1=sleep 600");
     }
 
-    private static Process StartService(Class<?> main_class, String service, String message) throws Exception {
+    private static Process Launch(Class<?> main_class, String service, String jvm_option) throws Exception {
         File log = new File(TestServer.sm_work_dir, service + ".log");
-        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", jvm_option, "-cp", System.getProperty("java.class.path"),
                 "-Dzenlatro.workdir=" + TestServer.sm_work_dir, main_class.getName()).redirectErrorStream(true).redirectOutput(log).start();
+    }
+
+    private static Process StartService(Class<?> main_class, String service, String message) throws Exception {
+        Process process = Launch(main_class, service, "-Dzenlatro.serverdelay=0");
         // connected, listener installed, auto-apps running
         WaitUntil(() -> !((DataInfo) sm_server.Send(service, message, new DataInfo())).GetValue().toString().contains("false"));
         return process;
@@ -36,7 +40,11 @@ public class ServiceStopTest {
     /** kill: the process ends by itself with 0; its log. */
     private static String Kill(Process process, String service) throws Exception {
         process.destroy();
-        assertEquals(0, process.waitFor());
+        return Ended(process, service, 0);
+    }
+
+    private static String Ended(Process process, String service, int exit_code) throws Exception {
+        assertEquals(exit_code, process.waitFor());
         return Files.readString(new File(TestServer.sm_work_dir, service + ".log").toPath());
     }
 
@@ -59,5 +67,12 @@ public class ServiceStopTest {
         Process process = StartService(PersonenAbgleichService.class, "SERVICE_PERSONENABGLEICH", "ME_CHECK_SERVICE");
         String log = Kill(process, "SERVICE_PERSONENABGLEICH");
         assertTrue(log.contains("person abgleich manager ended ...") && log.endsWith("end personenabgleich service\n"));
+    }
+
+    /** A startup that fails before the manager exists (-Xrs: no signal listener) still ends in order, with 1. */
+    @Test
+    public void FailedStartupEndsInOrder() throws Exception {
+        assertTrue(Ended(Launch(AppService.class, "SERVICE_APP", "-Xrs"), "SERVICE_APP", 1).endsWith("end app service\n"));
+        assertTrue(Ended(Launch(PersonenAbgleichService.class, "SERVICE_PERSONENABGLEICH", "-Xrs"), "SERVICE_PERSONENABGLEICH", 1).endsWith("end personenabgleich service\n"));
     }
 }

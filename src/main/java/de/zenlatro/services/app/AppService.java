@@ -37,6 +37,7 @@ public class AppService extends XZenlatroBasicService {
 
         ZenlatroThreadPoolHelper.Init();
         AppService receiver = null;
+        int exit_code = 0;
         try
         {
             receiver = new AppService();
@@ -50,6 +51,7 @@ public class AppService extends XZenlatroBasicService {
         {
             LogHelper.Log("cancel: " + e.getLocalizedMessage());
             LogHelper.Error(e);
+            exit_code = 1;
         }
         finally
         {
@@ -62,14 +64,14 @@ public class AppService extends XZenlatroBasicService {
         }
 
         // Runs after the finally block, so the pool is shut down whether startup failed or not.
-        // The System.exit(0) that follows ends the JVM with code 0 even after an exception, and
-        // even if the non-daemon manager thread is still running.
+        // The System.exit that follows ends the JVM, with code 1 after an exception, even if the
+        // non-daemon manager thread is still running.
         ZenlatroThreadPoolHelper.Exit();
 
         System.out.println("end app service");
 
         // Geordnetes Ende...
-        System.exit(0);
+        System.exit(exit_code);
     }
 
     /**
@@ -102,10 +104,13 @@ public class AppService extends XZenlatroBasicService {
 
     @Override
     public void Exit(){
-        // m_app_manager is set only in StartServiceManager, so Exit relies on that having run. The
+        // m_app_manager is set only in StartServiceManager; it is null if startup failed before. The
         // base Exit runs first, then the apps are stopped, then the manager loop is cancelled.
         super.Exit();
-        m_app_manager.StopAllApps();
-        m_app_manager.Cancel();
+        if(null != m_app_manager)
+        {
+            m_app_manager.StopAllApps();
+            m_app_manager.Cancel();
+        }
     }
 }

@@ -25,6 +25,7 @@ public class PersonenAbgleichService extends XZenlatroBasicService{
 
         ZenlatroThreadPoolHelper.Init();
         PersonenAbgleichService receiver = null;
+        int exit_code = 0;
         try
         {
             receiver = new PersonenAbgleichService();
@@ -38,6 +39,7 @@ public class PersonenAbgleichService extends XZenlatroBasicService{
         {
             LogHelper.Log("cancel: " + e.getLocalizedMessage());
             LogHelper.Error(e);
+            exit_code = 1;
         }
         finally
         {
@@ -49,13 +51,13 @@ public class PersonenAbgleichService extends XZenlatroBasicService{
             }
         }
 
-        // Ends with System.exit(0), which stops the JVM even if the non-daemon manager thread has
-        // not finished. The exit code is also 0 after a startup exception.
+        // Ends with System.exit, which stops the JVM even if the non-daemon manager thread has
+        // not finished. The exit code is 1 after a startup exception.
         ZenlatroThreadPoolHelper.Exit();
         System.out.println("end personenabgleich service");
 
         // Geordnetes Ende...
-        System.exit(0);
+        System.exit(exit_code);
     }
 
     private void StartDatenAbgleichService() {
@@ -71,8 +73,11 @@ public class PersonenAbgleichService extends XZenlatroBasicService{
     @Override
     public void Exit(){
         // The manager is cancelled before the base Exit, the reverse of AppService.
-        // m_personabgleich_manager is set only in StartDatenAbgleichService.
-        m_personabgleich_manager.Cancel();
+        // m_personabgleich_manager is set only in StartDatenAbgleichService; null if startup failed before.
+        if(null != m_personabgleich_manager)
+        {
+            m_personabgleich_manager.Cancel();
+        }
         super.Exit();
         LogHelper.Out("exit personabgleich service");
     }
