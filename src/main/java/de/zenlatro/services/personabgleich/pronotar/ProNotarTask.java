@@ -90,7 +90,7 @@ public class ProNotarTask
 			// The cache is cleared so the change date is read fresh, not from an earlier cached
 			// state of this object.
 			last_person.ClearCache();
-			Date last_modified = last_person.GetDatenDate(1902).GetDate();
+			Date last_modified = last_person.GetDatenDate(IObjectInfo.DATEN_AENDERUNGSDATUM).GetDate();
 			LogHelper.Log2("GetLastDBModified: " + last_modified);
 			return last_modified;
 		}
@@ -103,17 +103,16 @@ public class ProNotarTask
 	 */
 	private static void SaveLastModified(Date datum) throws IOException
 	{
-		File last_modified = GetLastModifedFile();
+		File last_modified = GetLastModifiedFile();
 
 		MyCalendar calendar = new MyCalendar(datum);
 
 		FileHelper.SaveFileText(calendar.GetDatumZeitSekunden(), last_modified, "UTF-8");
 	}
 
-	private static File GetLastModifedFile()
+	private static File GetLastModifiedFile()
 	{
-		File last_modified = new File(GetPronotarExportPath() + "/" + LASTMODIFIED_FILE);
-		return last_modified;
+		return new File(GetPronotarExportPath() + "/" + LASTMODIFIED_FILE);
 	}
 
 	/**
@@ -121,7 +120,7 @@ public class ProNotarTask
 	 */
 	private static Date GetLastModifiedDate()
 	{
-		File zenlatro_lastmodified = GetLastModifedFile();
+		File zenlatro_lastmodified = GetLastModifiedFile();
 
 		if (zenlatro_lastmodified.exists())
 		{
