@@ -21,10 +21,10 @@ public class PersonenAbgleichManager extends ZenlatroRunnable {
 
     HashSet<String> m_error_message_set = new HashSet<>();
 
-    public PersonenAbgleichManager(PersonenAbgleichService se) {
+    public PersonenAbgleichManager(PersonenAbgleichService service) {
         super();
-        m_personenabgleich_service = se;
-        m_network_connection_helper = new ClientConnectHelper(GetRemoteServerHost(), GetRemoteServerPort(), se.GetService());
+        m_personenabgleich_service = service;
+        m_network_connection_helper = new ClientConnectHelper(GetRemoteServerHost(), GetRemoteServerPort(), service.GetService());
     }
 
     private int GetRemoteServerPort() {
