@@ -207,9 +207,7 @@ public class ProNotarTask
 
 	private static List<IObjectInfo> GetChangedPersonList()
 	{
-		List<IObjectInfo> person_list = new LinkedList<IObjectInfo>();
-
-		return person_list;
+		return new LinkedList<IObjectInfo>();
 	}
 
 	private static String GetPronotarExportPath()
