@@ -39,11 +39,12 @@ public class ServerStandIn {
     private final ServerSocket m_server_socket;
     private final File m_persons_file;
     private final Map<String, ServiceConnection> m_service_map = new ConcurrentHashMap<>();
+    private final Thread m_accept_thread = new Thread(this::Accept, "server stand-in");
 
     public ServerStandIn(int port, File persons_file) throws IOException {
         m_server_socket = new ServerSocket(port);
         m_persons_file = persons_file;
-        new Thread(this::Accept, "server stand-in").start();
+        m_accept_thread.start();
     }
 
     public int GetPort() {
@@ -118,8 +119,10 @@ public class ServerStandIn {
         }
     }
 
-    public void Stop() throws IOException {
+    /** A connection that the accept in progress still takes is registered before all are closed. */
+    public void Stop() throws IOException, InterruptedException {
         m_server_socket.close();
+        m_accept_thread.join();
         for (ServiceConnection connection : m_service_map.values())
             connection.socket().close();
     }
